@@ -10,8 +10,8 @@ import kd.sdk.mpscmm.msbd.algorithm.entity.ICalBillModel;
 import kd.sdk.mpscmm.msbd.algorithm.entity.ICalculateExpr;
 
 /**
- * Runs the expressions strictly in list order. Each expression can read results of the ones before
- * it, so the order a provider builds is the evaluation order.
+ * Runs the expressions strictly in list order, the order that the sorter gives. Each expression
+ * can read results of the ones before it.
  */
 public class AlgorithmExecutor {
 	

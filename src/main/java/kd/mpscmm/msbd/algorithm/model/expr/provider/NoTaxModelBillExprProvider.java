@@ -20,7 +20,6 @@ public final class NoTaxModelBillExprProvider extends AbstractModelExprProvider 
 		List<ICalculateExpr> cals = new ArrayList<>(16);
 		// Example: price 100 at taxrate 13 gives priceandtax 113.
 		cals.add(FormulaCalculateExpr.create("priceandtax", "price * (1 + taxrate / 100)"));
-		// These run before amount is recalculated below, so they use the bill's current amount.
 		// The common list appended at the end computes them again.
 		cals.add(FormulaCalculateExpr.create("actualprice", "amount / qty"));
 		cals.add(FormulaCalculateExpr.create("actualtaxprice", "amountandtax / qty"));
@@ -38,8 +37,7 @@ public final class NoTaxModelBillExprProvider extends AbstractModelExprProvider 
 			cals.add(amountExpr);
 		}
 		
-		// This runs before taxamount is recalculated below, so it adds the tax amount read from
-		// the bill.
+		// The sorter runs this after taxamount where the run computes it.
 		cals.add(FormulaCalculateExpr.create("amountandtax", "amount + taxamount"));
 		
 		{

@@ -23,12 +23,11 @@ public final class TaxModelBillExprProvider extends AbstractModelExprProvider {
 		cals.add(FormulaCalculateExpr.create("price", "priceandtax / ( 1 + taxrate / 100 )"));
 		cals.add(FormulaCalculateExpr.create("actualprice", "amount / qty"));
 		cals.add(FormulaCalculateExpr.create("actualtaxprice", "amountandtax / qty"));
-		// This runs before amountandtax and taxamount are recalculated below, so it uses the
-		// values read from the bill.
+		// The sorter runs this after amountandtax and taxamount where the run computes them.
 		cals.add(FormulaCalculateExpr.create("amount", "amountandtax - taxamount"));
 
 		// Only an edited actualtaxprice makes amountandtax follow the discount type. Otherwise it
-		// subtracts discountamount, which at this point is still the bill's value.
+		// subtracts discountamount.
 		if("actualtaxprice".equals(changedProp))
 		{
 			// 含折扣的金额和税金的首要价源为实际含税单价 
