@@ -32,7 +32,7 @@ public final class NoTaxModelBillExprProvider extends AbstractModelExprProvider 
 			// and 80 under the unit rule.
 			amountExpr.setRateExpr("qty * price * (1 - discountrate / 100)");
 			amountExpr.setAmountExpr("qty * (price - discountrate)");
-			amountExpr.setFixAmtExpr("qty * price - discountamount/( 1 - taxrate/100)");
+			amountExpr.setFixAmtExpr("qty * price - discountamount/( 1 + taxrate/100)");
 			amountExpr.setDefaultExpr("qty * price");
 			cals.add(amountExpr);
 		}
@@ -62,24 +62,24 @@ public final class NoTaxModelBillExprProvider extends AbstractModelExprProvider 
 			DiscountTypeConditionExpr priceExpr = new DiscountTypeConditionExpr("price");
 			priceExpr.setRateExpr("amount / qty / (1 - discountrate/100)");
 			priceExpr.setAmountExpr("amount / qty + discountrate");
-			priceExpr.setFixAmtExpr("(amount + discountamount / (1 + taxrate/100) / qty)");
+			priceExpr.setFixAmtExpr("(amount + discountamount / (1 + taxrate/100)) / qty");
 			priceExpr.setDefaultExpr("amount / qty");
 			cals.add(priceExpr);
 		}
 		else if("actualprice".equals(changedProp))
 		{
 			DiscountTypeConditionExpr discountRateExpr = new DiscountTypeConditionExpr("discountrate");
-			// Example: price 50 and actualprice 45 give 0.1 under the rate rule and 5 under the
+			// Example: price 50 and actualprice 45 give 10 under the rate rule and 5 under the
 			// unit rule.
-			discountRateExpr.setRateExpr("(price - actualprice) / price");
+			discountRateExpr.setRateExpr("(price - actualprice) / price * 100");
 			discountRateExpr.setAmountExpr("price - actualprice");
 			discountRateExpr.setDefaultValue(BigDecimal.ZERO);
 			cals.add(discountRateExpr);
 		}else if("discountamount".equals(changedProp))
 		{
 			DiscountTypeConditionExpr discountRateExpr = new DiscountTypeConditionExpr("discountrate");
-			discountRateExpr.setRateExpr("discountamount / (priceandtax * qty)");
-			discountRateExpr.setAmountExpr("discountamount / (qty * taxrate / 100)");
+			discountRateExpr.setRateExpr("discountamount / (priceandtax * qty) * 100");
+			discountRateExpr.setAmountExpr("discountamount / (qty)");
 			discountRateExpr.setDefaultValue(BigDecimal.ZERO);
 			cals.add(discountRateExpr);
 		}

@@ -78,8 +78,8 @@ public final class TaxModelBillExprProvider extends AbstractModelExprProvider {
 		else if("actualtaxprice".equals(changedProp))
 		{
 			DiscountTypeConditionExpr discountRateExpr = new DiscountTypeConditionExpr("discountrate");
-			// Example: priceandtax 113 and actualtaxprice 101.7 give 0.1.
-			discountRateExpr.setRateExpr("(priceandtax - actualtaxprice) / priceandtax");
+			// Example: priceandtax 113 and actualtaxprice 101.7 give 10.
+			discountRateExpr.setRateExpr("(priceandtax - actualtaxprice) / priceandtax * 100");
 			discountRateExpr.setAmountExpr("priceandtax - actualtaxprice");
 			discountRateExpr.setDefaultValue(BigDecimal.ZERO);
 			cals.add(discountRateExpr);
@@ -87,7 +87,7 @@ public final class TaxModelBillExprProvider extends AbstractModelExprProvider {
 		{
 
 			DiscountTypeConditionExpr discountRateExpr = new DiscountTypeConditionExpr("discountrate");
-			discountRateExpr.setRateExpr("discountamount /(priceandtax * qty )");
+			discountRateExpr.setRateExpr("discountamount /(priceandtax * qty ) * 100");
 			discountRateExpr.setAmountExpr("discountamount / qty");
 			discountRateExpr.setDefaultValue(BigDecimal.ZERO);
 			cals.add(discountRateExpr);
