@@ -19,7 +19,7 @@ public class ModelLang {
 
     public static String fieldNotExist(MainEntityType entityType, String fieldKey) {
         // The positional placeholders take the entity type first and the field key second.
-        return String.format(ResManager.loadKDString("单据【%1$s】字段【%2$s】不存在。", "notConfigBill", "mpscmm-mscommon-algorithm", new Object[0]),entityType,fieldKey);
+        return String.format(ResManager.loadKDString("单据【%1$s】字段【%2$s】不存在。", "fieldNotExist", "mpscmm-mscommon-algorithm", new Object[0]),entityType,fieldKey);
     }
 
 
