@@ -31,8 +31,7 @@ public class AlgorithmExecutor {
 	public Map<String, Object> doCalculate(ICalBillModel billModel)
 	{
 		List<ICalculateExpr> sortedCalExprs = getCalExprs();
-		Map<String,Object> calculatedValueMap = calculateValue(billModel, sortedCalExprs);
-		return calculatedValueMap;
+		return calculateValue(billModel, sortedCalExprs);
 	}
 
 	

@@ -138,8 +138,7 @@ public final class CalculateExprLocalCache {
     }
 
     private String getBillProviderKey(ICalBillModel billModel) {
-        String key = PreinCalExprHelper.getBillProvider(billModel);
-        return key;
+        return PreinCalExprHelper.getBillProvider(billModel);
     }
 
     /**
