@@ -28,7 +28,7 @@ import kd.mpscmm.msbd.algorithm.model.bill.impl.MappingBillEntryModel;
 import kd.sdk.mpscmm.msbd.algorithm.entity.ICalculateExpr;
 
 /**
- * The jobs of ../shared/JOBS.md, on rows of the stand-in host's bills.
+ * Recalculation through AlgorithmHelper, on rows of the stand-in host's bills.
  */
 class AlgorithmHelperTest {
 

@@ -21,7 +21,7 @@ import kd.mpscmm.msbd.algorithm.model.expr.sort.impl.TopologicalCalExprSorter;
 import kd.sdk.mpscmm.msbd.algorithm.entity.ICalculateExpr;
 
 /**
- * The rules that the jobs rest on.
+ * The sorter and the expressions that the recalculation rests on.
  */
 class CalculateExprRulesTest {
 
